@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Writing the state lets composables reading the selected color recompose.
  */
-private class AlarmEditorSheetColorListener(
+internal class AlarmEditorSheetColorListener(
     private val selectedColor: MutableState<Color>,
 ) : (Color) -> Unit {
     override fun invoke(color: Color) {

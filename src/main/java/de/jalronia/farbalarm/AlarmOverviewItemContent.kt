@@ -8,9 +8,9 @@ class AlarmOverviewItemContent(
     private val items: List<AlarmData>,
     private val onEditAlarm: (AlarmData) -> Unit,
     private val onToggleAlarm: (AlarmData, Boolean) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within the bounds of items.
         val alarm = items[index]
         AlarmCard(

@@ -16,6 +16,12 @@ object AlarmStorage {
     private const val KEY_CUSTOM_COLORS = "custom_colors"
 
     fun saveAlarms(context: Context, alarms: List<AlarmData>) {
+        // Each save replaces the whole stored list; apply() writes asynchronously.
+        preferences(context).edit().putString(KEY_ALARMS, toJson(alarms)).apply()
+    }
+
+    /** The JSON form of an alarm list, shared with AlarmServerCodec. */
+    internal fun toJson(alarms: List<AlarmData>): String {
         val array = JSONArray()
         alarms.forEach { alarm ->
             val daysSorted = alarm.repeatDays.sorted()
@@ -35,12 +41,15 @@ object AlarmStorage {
                 put("vibrate", alarm.vibrate)
             })
         }
-        // Each save replaces the whole stored list; apply() writes asynchronously.
-        preferences(context).edit().putString(KEY_ALARMS, array.toString()).apply()
+        return array.toString()
     }
 
     fun loadAlarms(context: Context): List<AlarmData> {
         val raw = preferences(context).getString(KEY_ALARMS, null) ?: return emptyList()
+        return fromJson(raw)
+    }
+
+    internal fun fromJson(raw: String): List<AlarmData> {
         // One malformed entry, such as a missing "id", makes the whole load return an empty list.
         return try {
             val array = JSONArray(raw)

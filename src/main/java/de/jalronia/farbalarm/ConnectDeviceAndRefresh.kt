@@ -3,7 +3,7 @@ package de.jalronia.farbalarm
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun connectDeviceAndRefresh(
+internal suspend fun connectDeviceAndRefresh(
     code: String,
     name: String,
     context: Context,
@@ -14,10 +14,10 @@ private suspend fun connectDeviceAndRefresh(
     connectLoading: MutableState<Boolean>,
 ) {
     try {
-        val deviceCredentials = ensureCredentials(context, credentials)
+        val deviceCredentials = context.ensureCredentials(credentials)
         MedikamentenplanApi.connectDevice(deviceCredentials, code, name)
         // Refreshing only after a successful connect makes the new device appear in the list.
-        refreshConnections(connections, deviceCredentials)
+        connections.refreshConnections(deviceCredentials)
         // The dialog closes only on success; any exception leaves it open with an error message.
         showConnectDialog.value = false
         infoMessage.value = "Gerät wurde erfolgreich als \"$name\" verbunden."

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 
-private class CustomColorSaver(
+internal class CustomColorSaver(
     private val customColorArgbValues: SnapshotStateList<Int>,
     private val context: Context,
 ) : (Color) -> Unit {

@@ -10,9 +10,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         AlarmNotification.createChannel(this)
 
-        setContent {
-            App()
-        }
+        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$382859946`)
     }
 
     override fun onResume() {

@@ -10,7 +10,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object MedikamentenplanApi {
-    private const val BASE_URL = "https://medplan-server.example/medikamentenplan-api"
+    // The system property points the app at another server, such as the stub on loopback.
+    private val BASE_URL get() = System.getProperty("farbalarm.apiBaseUrl", "https://medplan-server.example/medikamentenplan-api")
 
     suspend fun registerDevice(): DeviceCredentials {
         // This is the only call that sends no credentials.
@@ -122,6 +123,20 @@ object MedikamentenplanApi {
         return SavePlanResult(
             revision = payload.getInt("revision"),
             updatedAt = payload.getLong("updatedAt")
+        )
+    }
+
+    /**
+     * The newest app version the server offers; sha256 is null when the reply has none.
+     */
+    suspend fun getAppUpdateInfo(): AppUpdateInfo {
+        val payload = post("app_update.php", emptyMap())
+        return AppUpdateInfo(
+            versionCode = payload.getLong("versionCode"),
+            versionName = payload.getString("versionName"),
+            apkUrl = payload.getString("apkUrl"),
+            notes = payload.optString("notes", ""),
+            sha256 = if (payload.isNull("sha256")) null else payload.getString("sha256")
         )
     }
 

@@ -14,14 +14,14 @@ internal suspend fun requestPairingCode(
     pairingCodeLoading: MutableState<Boolean>,
 ) {
     try {
-        val stored = ensureCredentials(context, credentials)
+        val stored = context.ensureCredentials(credentials)
         val result = MedikamentenplanApi.createCode(stored)
         pairingCode.value = result.code
         pairingCodeExpiresAt.value = result.expiresAt
     } catch (e: Exception) {
         // No code exists to show, so the dialog closes and the error goes to the info message.
         showCodeDialog.value = false
-        infoMessage.value = "Verbindungscode konnte nicht erstellt werden: ${e.userFriendlyError()}"
+        infoMessage.value = "Verbindungscode konnte nicht erstellt werden: ${userFriendlyError(e)}"
     } finally {
         // Runs on success and failure alike, so the loading flag is always cleared.
         pairingCodeLoading.value = false

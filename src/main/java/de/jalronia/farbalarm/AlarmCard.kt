@@ -1,0 +1,56 @@
+package de.jalronia.farbalarm
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+import de.jalronia.farbalarm.`ComposableSingletons$MainActivityKt` as Labels
+
+import java.util.Calendar
+
+/** The week from Monday, as java.util.Calendar day numbers with their short German names. */
+internal val weekDays = listOf(
+    Calendar.MONDAY to "Mo", Calendar.TUESDAY to "Di", Calendar.WEDNESDAY to "Mi", Calendar.THURSDAY to "Do",
+    Calendar.FRIDAY to "Fr", Calendar.SATURDAY to "Sa", Calendar.SUNDAY to "So",
+)
+
+internal fun formatTime(hour: Int, minute: Int) = "%02d:%02d".format(hour, minute)
+
+@Composable
+fun AlarmCard(alarm: AlarmData, onClick: () -> Unit, onToggle: (Boolean) -> Unit) {
+    Card(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
+        Row(
+            modifier = Modifier.padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Box(Modifier.size(40.dp).background(Color(alarm.colorArgb), CircleShape))
+            Column(Modifier.weight(1f)) {
+                Text(formatTime(alarm.hour, alarm.minute), style = MaterialTheme.typography.headlineMedium)
+                if (alarm.label.isNotBlank()) Text(alarm.label)
+                Text(
+                    weekDays.filter { it.first in alarm.repeatDays }.joinToString(", ") { it.second },
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+            Switch(checked = alarm.enabled, onCheckedChange = onToggle)
+        }
+        TextButton(onClick = onClick, modifier = Modifier.align(Alignment.End), content = Labels.`lambda$740365452`)
+    }
+}

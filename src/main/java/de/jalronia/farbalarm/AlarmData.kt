@@ -1,0 +1,16 @@
+package de.jalronia.farbalarm
+
+/**
+ * One alarm; repeatDays holds java.util.Calendar day numbers (Calendar.SUNDAY = 1).
+ */
+data class AlarmData(
+    val id: Int,
+    val hour: Int,
+    val minute: Int,
+    val colorArgb: Int,
+    val label: String,
+    val enabled: Boolean,
+    val repeatDays: Set<Int>,
+    val ringtoneUri: String?,
+    val vibrate: Boolean,
+)

@@ -1,0 +1,56 @@
+package de.jalronia.farbalarm
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+
+import java.util.Calendar
+
+/**
+ * One exact alarm per alarm id, set for the next hour:minute on one of its repeat days.
+ */
+object AlarmScheduler {
+    fun schedule(context: Context, alarm: AlarmData) {
+        val manager = context.getSystemService(AlarmManager::class.java) ?: return
+        val triggerAt = nextTriggerMillis(alarm, Calendar.getInstance()) ?: return
+        val operation = pendingIntent(context, alarm.id)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !manager.canScheduleExactAlarms()) {
+            // Without the exact-alarm permission the alarm still rings, only less punctually.
+            manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, operation)
+        } else {
+            val show = PendingIntent.getActivity(context, alarm.id, AlarmActivity.intent(context, alarm.id),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            manager.setAlarmClock(AlarmManager.AlarmClockInfo(triggerAt, show), operation)
+        }
+    }
+
+    fun cancel(context: Context, alarmId: Int) {
+        context.getSystemService(AlarmManager::class.java)?.cancel(pendingIntent(context, alarmId))
+    }
+
+    /**
+     * The first hour:minute after now that falls on a repeat day, or null when there is none.
+     */
+    fun nextTriggerMillis(alarm: AlarmData, now: Calendar): Long? {
+        val next = (now.clone() as Calendar).apply {
+            set(Calendar.HOUR_OF_DAY, alarm.hour)
+            set(Calendar.MINUTE, alarm.minute)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+        repeat(8) {
+            if (next.after(now) && next.get(Calendar.DAY_OF_WEEK) in alarm.repeatDays) return next.timeInMillis
+            next.add(Calendar.DAY_OF_YEAR, 1)
+        }
+        return null
+    }
+
+    private fun pendingIntent(context: Context, alarmId: Int): PendingIntent = PendingIntent.getBroadcast(
+        context,
+        alarmId,
+        Intent(context, AlarmReceiver::class.java).putExtra(AlarmActivity.EXTRA_ALARM_ID, alarmId),
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+    )
+}

@@ -1,0 +1,14 @@
+package de.jalronia.farbalarm
+
+import android.util.Base64
+
+/**
+ * The server keeps a plan as Base64 of the same JSON that AlarmStorage writes.
+ */
+object AlarmServerCodec {
+    fun toBase64(alarms: List<AlarmData>): String =
+        Base64.encodeToString(AlarmStorage.toJson(alarms).toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+
+    fun fromBase64(encoded: String): List<AlarmData> =
+        AlarmStorage.fromJson(String(Base64.decode(encoded, Base64.NO_WRAP), Charsets.UTF_8))
+}

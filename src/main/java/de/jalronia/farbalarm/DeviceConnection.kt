@@ -1,0 +1,6 @@
+package de.jalronia.farbalarm
+
+data class DeviceConnection(
+    val deviceId: String,
+    val name: String,
+)

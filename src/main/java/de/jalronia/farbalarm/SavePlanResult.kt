@@ -1,0 +1,6 @@
+package de.jalronia.farbalarm
+
+data class SavePlanResult(
+    val revision: Int,
+    val updatedAt: Long,
+)
