@@ -16,13 +16,11 @@ object AlarmScheduler {
         val manager = context.getSystemService(AlarmManager::class.java) ?: return
         val triggerAt = nextTriggerMillis(alarm, Calendar.getInstance()) ?: return
         val operation = pendingIntent(context, alarm.id)
+        // Without the exact-alarm permission the alarm still rings, only less punctually.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !manager.canScheduleExactAlarms()) {
-            // Without the exact-alarm permission the alarm still rings, only less punctually.
             manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, operation)
         } else {
-            val show = PendingIntent.getActivity(context, alarm.id, AlarmActivity.intent(context, alarm.id),
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-            manager.setAlarmClock(AlarmManager.AlarmClockInfo(triggerAt, show), operation)
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, operation)
         }
     }
 

@@ -6,10 +6,18 @@ import androidx.compose.runtime.MutableState
 
 import java.util.UUID
 
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+// One registration at a time, so calls started together share one device.
+private val registration = Mutex()
+
 /**
  * The credentials in the state, else those kept in the preferences, else a new registration.
  */
-internal suspend fun Context.ensureCredentials(credentialsState: MutableState<DeviceCredentials?>): DeviceCredentials {
+internal suspend fun Context.ensureCredentials(
+    credentialsState: MutableState<DeviceCredentials?>,
+): DeviceCredentials = registration.withLock {
     credentialsState.value?.let { return it }
     val preferences = getSharedPreferences("farbalarm_device", Context.MODE_PRIVATE)
     val deviceId = preferences.getString("deviceId", null)
@@ -17,8 +25,7 @@ internal suspend fun Context.ensureCredentials(credentialsState: MutableState<De
     val credentials = if (deviceId != null && deviceToken != null) {
         DeviceCredentials(deviceId, deviceToken)
     } else {
-        // The installation id is made once and registered with each new device registration; the
-        // credentials are kept only after both calls worked.
+        // The credentials are kept only after the installation id is registered too.
         val installationId = preferences.getString("installationId", null) ?: UUID.randomUUID().toString()
         MedikamentenplanApi.registerDevice().also {
             MedikamentenplanApi.registerInstallationId(it, installationId)
@@ -30,5 +37,5 @@ internal suspend fun Context.ensureCredentials(credentialsState: MutableState<De
         }
     }
     credentialsState.value = credentials
-    return credentials
+    credentials
 }

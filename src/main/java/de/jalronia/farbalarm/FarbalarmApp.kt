@@ -1,6 +1,5 @@
 package de.jalronia.farbalarm
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,7 +13,6 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -44,9 +42,6 @@ import java.util.Locale
 
 import kotlinx.coroutines.launch
 
-/**
- * The main screen: the own plan or a connected device's plan, the pairing menu and its dialogs.
- */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FarbalarmApp() {
@@ -137,7 +132,6 @@ fun FarbalarmApp() {
                             menuOpenState.value = false
                             showConnectionsDialog.value = true
                         })
-                        HorizontalDivider()
                         DropdownMenuItem(text = Labels.`lambda$-316430757`, onClick = {
                             menuOpenState.value = false
                             selectedTargetDeviceIdState.value = null
@@ -170,13 +164,7 @@ fun FarbalarmApp() {
     ) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
             if (planLoadingState.value) LinearProgressIndicator(Modifier.fillMaxWidth())
-            infoMessageState.value?.let {
-                Text(
-                    it,
-                    Modifier.fillMaxWidth().clickable { infoMessageState.value = null }.padding(16.dp),
-                    color = MaterialTheme.colorScheme.primary
-                )
-            }
+            infoMessageState.value?.let { Text(it, Modifier.padding(16.dp), MaterialTheme.colorScheme.primary) }
             val content = AlarmOverviewItemContent(
                 items = alarms,
                 onEditAlarm = {
@@ -284,7 +272,7 @@ fun FarbalarmApp() {
             dismissButton = { TextButton(onClick = { connectionToRenameState.value = null }, content = Labels.`lambda$-903585254`) },
             title = Labels.`lambda$1186389791`,
             text = {
-                OutlinedTextField(newName.value, { newName.value = it }, label = Labels.`lambda$-1480760272`, singleLine = true)
+                OutlinedTextField(newName.value, { newName.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-1480760272`, singleLine = true)
             }
         )
     }
@@ -355,11 +343,11 @@ fun FarbalarmApp() {
             text = {
                 Column {
                     OutlinedTextField(
-                        name.value, { name.value = it },
+                        name.value, { name.value = it }, Modifier.fillMaxWidth(),
                         label = Labels.`lambda$1831108411`, placeholder = Labels.`lambda$227104538`, singleLine = true
                     )
                     OutlinedTextField(
-                        code.value, { code.value = it },
+                        code.value, { code.value = it }, Modifier.fillMaxWidth(),
                         label = Labels.`lambda$-121736910`, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
                     )
