@@ -12,14 +12,12 @@ import java.util.UUID
 
 class MedikamentenplanServer {
     private class Refusal(message: String, val extra: Map<String, Any> = emptyMap()) : Exception(message)
-    private class Plan(val revision: Int, val updatedAt: Long, val alarmsBase64: String)
 
     private val tokens = mutableMapOf<String, String>()
     val installationIds = mutableMapOf<String, String>()
     private val codes = mutableMapOf<String, Pair<String, Long>>()
     private val connections = mutableMapOf<String, MutableMap<String, String>>()
-    private val plans = mutableMapOf<String, Plan>()
-    /** What app_update.php answers, and the file behind its apkUrl (baseUrl/update.apk). */
+    private val plans = mutableMapOf<String, Map<String, Any>>()
     var appUpdate: AppUpdateInfo? = null
     var apk = ByteArray(0)
 
@@ -27,12 +25,12 @@ class MedikamentenplanServer {
         createContext("/") { exchange ->
             val endpoint = exchange.requestURI.path.substringAfterLast('/')
             val parameters = exchange.requestBody.readBytes().decodeToString().split('&').filter { '=' in it }
-                .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+                .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
             val reply = if (endpoint == "update.apk") apk else synchronized(this@MedikamentenplanServer) {
                 try {
-                    JSONObject(mapOf("ok" to true) + answer(endpoint, parameters))
+                    JSONObject(answer(endpoint, parameters) + ("ok" to true))
                 } catch (refusal: Refusal) {
-                    JSONObject(mapOf("ok" to false, "error" to refusal.message) + refusal.extra)
+                    JSONObject(refusal.extra + mapOf("ok" to false, "error" to refusal.message))
                 }.toString().toByteArray()
             }
             exchange.sendResponseHeaders(200, reply.size.toLong())
@@ -46,53 +44,49 @@ class MedikamentenplanServer {
 
     private fun answer(endpoint: String, parameters: Map<String, String>): Map<String, Any?> {
         val now = System.currentTimeMillis() / 1000
-        if (endpoint == "register_device.php") {
-            val deviceId = UUID.randomUUID().toString()
-            tokens[deviceId] = UUID.randomUUID().toString()
-            return mapOf("deviceId" to deviceId, "deviceToken" to tokens[deviceId])
-        }
-        if (endpoint == "app_update.php") {
-            val update = appUpdate ?: throw Refusal("Keine Aktualisierung bekannt")
-            return mapOf("versionCode" to update.versionCode, "versionName" to update.versionName,
-                "apkUrl" to update.apkUrl, "notes" to update.notes, "sha256" to update.sha256)
-        }
         val caller = parameters["deviceId"].orEmpty()
-        if (tokens[caller] == null || tokens[caller] != parameters["deviceToken"]) throw Refusal("Gerät ist nicht angemeldet")
         val target = parameters["targetDeviceId"].orEmpty()
         val own = connections.getOrPut(caller) { mutableMapOf() }
-        return when (endpoint) {
-            "register_fcm.php" -> emptyMap<String, Any>().also { installationIds[caller] = parameters.getValue("installationId") }
+        when {
+            endpoint == "register_device.php" -> UUID.randomUUID().toString().let {
+                tokens[it] = UUID.randomUUID().toString()
+                return mapOf("deviceId" to it, "deviceToken" to tokens[it])
+            }
+            endpoint == "app_update.php" -> appUpdate?.run {
+                return mapOf("versionCode" to versionCode, "versionName" to versionName, "apkUrl" to apkUrl,
+                    "notes" to notes, "sha256" to sha256)
+            } ?: throw Refusal("Kein Update bekannt")
+            tokens[caller] == null || tokens[caller] != parameters["deviceToken"] -> throw Refusal("Gerät ist nicht angemeldet")
+            endpoint.endsWith("_connection.php") && target !in own -> throw Refusal("Verbindung nicht gefunden")
+        }
+        when (endpoint) {
+            "register_fcm.php" -> installationIds[caller] = parameters.getValue("installationId")
             "create_code.php" -> {
                 val code = generateSequence { "%04d".format((0..9999).random()) }.first { it !in codes }
                 codes[code] = caller to now + 600
-                mapOf("code" to code, "expiresAt" to now + 600)
+                return mapOf("code" to code, "expiresAt" to now + 600)
             }
             "connect_device.php" -> {
                 val (device, expiresAt) = codes.remove(parameters["code"]) ?: throw Refusal("Der Code ist ungültig.")
                 if (expiresAt < now) throw Refusal("Der Code ist abgelaufen.")
                 own[device] = parameters.getValue("name")
-                emptyMap()
             }
-            "rename_connection.php", "delete_connection.php" -> {
-                if (target !in own) throw Refusal("Verbindung nicht gefunden")
-                if (endpoint == "delete_connection.php") own.remove(target) else own[target] = parameters.getValue("name")
-                emptyMap()
-            }
-            "list_connections.php" -> mapOf("connections" to own.map { (id, name) -> mapOf("deviceId" to id, "name" to name) })
+            "rename_connection.php" -> own[target] = parameters.getValue("name")
+            "delete_connection.php" -> own.remove(target)
+            "list_connections.php" -> return mapOf("connections" to own.map { mapOf("deviceId" to it.key, "name" to it.value) })
             "get_plan.php", "save_plan.php" -> {
                 if (target != caller && target !in own) throw Refusal("Keine Verbindung zu diesem Gerät")
-                var plan = plans[target] ?: Plan(0, 0, "")
-                if (endpoint == "save_plan.php") {
-                    if (parameters["expectedRevision"] != plan.revision.toString()) {
-                        throw Refusal("Der Plan wurde geändert.", mapOf("conflict" to true, "currentRevision" to plan.revision))
-                    }
-                    plan = Plan(plan.revision + 1, now, parameters.getValue("alarmsBase64"))
-                    plans[target] = plan
+                val plan = plans[target] ?: mapOf("revision" to 0, "updatedAt" to 0L, "alarmsBase64" to "")
+                if (endpoint == "get_plan.php") return plan + ("targetDeviceId" to target)
+                val revision = plan["revision"] as Int
+                if (parameters["expectedRevision"] != "$revision") {
+                    throw Refusal("Der Plan wurde geändert.", mapOf("conflict" to true, "currentRevision" to revision))
                 }
-                mapOf("targetDeviceId" to target, "revision" to plan.revision, "updatedAt" to plan.updatedAt,
-                    "alarmsBase64" to plan.alarmsBase64)
+                plans[target] = mapOf("revision" to revision + 1, "updatedAt" to now, "alarmsBase64" to parameters["alarmsBase64"]!!)
+                return plans.getValue(target)
             }
             else -> throw Refusal("Unbekannter Aufruf: $endpoint")
         }
+        return emptyMap()
     }
 }

@@ -1,8 +1,6 @@
 package de.jalronia.farbalarm
 
-/**
- * One alarm; repeatDays holds java.util.Calendar day numbers (Calendar.SUNDAY = 1).
- */
+/** repeatDays holds java.util.Calendar day numbers. */
 data class AlarmData(
     val id: Int,
     val hour: Int,

@@ -16,9 +16,6 @@ object AlarmNotification {
         )
     }
 
-    /**
-     * Posts the alarm with a full-screen intent to AlarmActivity in the alarm's colour.
-     */
     fun show(context: Context, alarm: AlarmData) {
         val screen = PendingIntent.getActivity(context, alarm.id, AlarmActivity.intent(context, alarm.id),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)

@@ -10,9 +10,7 @@ import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
 
 object AlarmPermissionHelper {
-    /**
-     * Opens the settings page of the first missing permission: exact alarms, then notifications.
-     */
+    // The settings page of the first missing permission: exact alarms, then notifications.
     fun openMissingSettings(activity: Activity) {
         val alarmManager = activity.getSystemService(AlarmManager::class.java)
         val intent = when {

@@ -8,9 +8,6 @@ import android.os.Build
 
 import java.util.Calendar
 
-/**
- * One exact alarm per alarm id, set for the next hour:minute on one of its repeat days.
- */
 object AlarmScheduler {
     fun schedule(context: Context, alarm: AlarmData) {
         val manager = context.getSystemService(AlarmManager::class.java) ?: return
@@ -28,9 +25,7 @@ object AlarmScheduler {
         context.getSystemService(AlarmManager::class.java)?.cancel(pendingIntent(context, alarmId))
     }
 
-    /**
-     * The first hour:minute after now that falls on a repeat day, or null when there is none.
-     */
+    /** The first hour:minute after now on a repeat day, or null. */
     fun nextTriggerMillis(alarm: AlarmData, now: Calendar): Long? {
         val next = (now.clone() as Calendar).apply {
             set(Calendar.HOUR_OF_DAY, alarm.hour)

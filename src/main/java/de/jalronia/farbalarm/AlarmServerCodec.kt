@@ -2,9 +2,7 @@ package de.jalronia.farbalarm
 
 import android.util.Base64
 
-/**
- * The server keeps a plan as Base64 of the same JSON that AlarmStorage writes.
- */
+/** A plan on the server is Base64 of AlarmStorage's JSON. */
 object AlarmServerCodec {
     fun toBase64(alarms: List<AlarmData>): String =
         Base64.encodeToString(AlarmStorage.toJson(alarms).toByteArray(Charsets.UTF_8), Base64.NO_WRAP)

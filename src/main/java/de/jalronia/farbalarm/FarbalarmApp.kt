@@ -1,37 +1,12 @@
 package de.jalronia.farbalarm
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FloatingActionButton
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.toMutableStateList
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 import de.jalronia.farbalarm.`ComposableSingletons$MainActivityKt` as Labels
@@ -73,8 +48,7 @@ fun FarbalarmApp() {
 
     LaunchedEffect(Unit) { checkForUpdate(context, updateInfoState) }
 
-    // Own alarms are stored and scheduled on this phone; a connected device's plan is saved whole
-    // on the server and scheduled only on that device.
+    // Own alarms are stored and scheduled here; a connected device's plan is saved whole on the server.
     fun changePlan(updated: List<AlarmData>, alarm: AlarmData, active: Boolean, store: () -> Unit) {
         if (selectedTargetDeviceIdState.value == null) {
             store()
@@ -113,13 +87,13 @@ fun FarbalarmApp() {
                         },
                         content = Labels.`lambda$-2014504370`
                     )
-                    DropdownMenu(expanded = menuOpenState.value, onDismissRequest = { menuOpenState.value = false }) {
-                        DropdownMenuItem(text = Labels.`lambda$180390071`, onClick = {
+                    DropdownMenu(menuOpenState.value, onDismissRequest = { menuOpenState.value = false }) {
+                        @Composable fun item(text: @Composable () -> Unit, action: () -> Unit) = DropdownMenuItem(text, {
                             menuOpenState.value = false
-                            showConnectDialog.value = true
+                            action()
                         })
-                        DropdownMenuItem(text = Labels.`lambda$1115898926`, onClick = {
-                            menuOpenState.value = false
+                        item(Labels.`lambda$180390071`) { showConnectDialog.value = true }
+                        item(Labels.`lambda$1115898926`) {
                             pairingCode.value = null
                             showCodeDialog.value = true
                             pairingCodeLoading.value = true
@@ -127,26 +101,21 @@ fun FarbalarmApp() {
                                 requestPairingCode(context, credentialsState, pairingCode, pairingCodeExpiresAt,
                                     showCodeDialog, infoMessageState, pairingCodeLoading)
                             }
-                        })
-                        DropdownMenuItem(text = Labels.`lambda$1862848338`, onClick = {
-                            menuOpenState.value = false
-                            showConnectionsDialog.value = true
-                        })
-                        DropdownMenuItem(text = Labels.`lambda$-316430757`, onClick = {
-                            menuOpenState.value = false
+                        }
+                        item(Labels.`lambda$1862848338`) { showConnectionsDialog.value = true }
+                        item(Labels.`lambda$-316430757`) {
                             selectedTargetDeviceIdState.value = null
                             alarms.replaceDisplayedAlarms(AlarmStorage.loadAlarms(context))
-                        })
+                        }
                         connectionsState.value.forEach { connection ->
-                            DropdownMenuItem(text = { Text(connection.name) }, onClick = {
-                                menuOpenState.value = false
+                            item({ Text(connection.name) }) {
                                 selectedTargetDeviceIdState.value = connection.deviceId
                                 planLoadingState.value = true
                                 scope.launch {
                                     loadPlan(connection, remoteRevisions, context, credentialsState,
                                         selectedTargetDeviceIdState, alarms, infoMessageState, planLoadingState)
                                 }
-                            })
+                            }
                         }
                     }
                 }
@@ -178,7 +147,7 @@ fun FarbalarmApp() {
                     }
                 },
             )
-            LazyColumn(Modifier.fillMaxSize()) {
+            LazyColumn {
                 items(
                     alarms.size,
                     key = AlarmOverviewItemKey({ it.id }, alarms),
@@ -216,143 +185,103 @@ fun FarbalarmApp() {
     }
 
     updateInfoState.value?.let { info ->
-        AlertDialog(
-            onDismissRequest = { updateInfoState.value = null },
-            dismissButton = { TextButton(onClick = { updateInfoState.value = null }, content = Labels.`lambda$1228757743`) },
-            title = Labels.`lambda$1666777844`,
-            text = { Text("Version ${info.versionName}\n\n${info.notes}") },
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        updateInfoState.value = null
-                        scope.launch { installUpdate(info, context, infoMessageState) }
-                    },
-                    content = Labels.`lambda$-837618765`
-                )
-            }
-        )
+        FarbalarmDialog({ updateInfoState.value = null }, Labels.`lambda$1666777844`, Labels.`lambda$-837618765`, {
+            updateInfoState.value = null
+            scope.launch { installUpdate(info, context, infoMessageState) }
+        }, Labels.`lambda$1228757743`) {
+            Text("Version ${info.versionName}\n\n${info.notes}")
+        }
     }
 
     if (showConnectionsDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showConnectionsDialog.value = false },
-            confirmButton = { TextButton(onClick = { showConnectionsDialog.value = false }, content = Labels.`lambda$-1181963084`) },
-            title = Labels.`lambda$1430285453`,
-            text = {
-                Column {
-                    connectionsState.value.forEach { connection ->
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(connection.name, Modifier.weight(1f))
-                            TextButton(onClick = { connectionToRenameState.value = connection }, content = Labels.`lambda$157735770`)
-                            TextButton(onClick = { connectionToDeleteState.value = connection }, content = Labels.`lambda$2020101521`)
-                        }
+        val close = { showConnectionsDialog.value = false }
+        FarbalarmDialog(close, Labels.`lambda$1430285453`, Labels.`lambda$-1181963084`, close) {
+            Column {
+                connectionsState.value.forEach { connection ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(connection.name, Modifier.weight(1f))
+                        TextButton({ connectionToRenameState.value = connection }, content = Labels.`lambda$157735770`)
+                        TextButton({ connectionToDeleteState.value = connection }, content = Labels.`lambda$2020101521`)
                     }
                 }
             }
-        )
+        }
     }
 
     connectionToRenameState.value?.let { connection ->
         val newName = remember(connection) { mutableStateOf(connection.name) }
-        AlertDialog(
-            onDismissRequest = { connectionToRenameState.value = null },
-            confirmButton = {
-                TextButton(
-                    enabled = !connectionManagementLoadingState.value && newName.value.isNotBlank(),
-                    onClick = {
-                        connectionManagementLoadingState.value = true
-                        scope.launch {
-                            renameConnection(connection, newName.value.trim(), context, credentialsState, connectionsState,
-                                connectionToRenameState, infoMessageState, connectionManagementLoadingState)
-                        }
-                    },
-                    content = Labels.`lambda$457140491`
-                )
-            },
-            dismissButton = { TextButton(onClick = { connectionToRenameState.value = null }, content = Labels.`lambda$-903585254`) },
-            title = Labels.`lambda$1186389791`,
-            text = {
-                OutlinedTextField(newName.value, { newName.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-1480760272`, singleLine = true)
+        FarbalarmDialog({ connectionToRenameState.value = null }, Labels.`lambda$1186389791`, Labels.`lambda$457140491`, {
+            connectionManagementLoadingState.value = true
+            scope.launch {
+                renameConnection(connection, newName.value.trim(), context, credentialsState, connectionsState,
+                    connectionToRenameState, infoMessageState, connectionManagementLoadingState)
             }
-        )
+        }, Labels.`lambda$-903585254`, !connectionManagementLoadingState.value && newName.value.isNotBlank()) {
+            OutlinedTextField(newName.value, { newName.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-1480760272`)
+        }
     }
 
     connectionToDeleteState.value?.let { connection ->
-        AlertDialog(
-            onDismissRequest = { connectionToDeleteState.value = null },
-            confirmButton = {
-                TextButton(
-                    enabled = !connectionManagementLoadingState.value,
-                    onClick = {
-                        connectionManagementLoadingState.value = true
-                        scope.launch {
-                            deleteConnection(connection, context, credentialsState, selectedTargetDeviceIdState,
-                                editorOpenState, editingAlarmIdState, alarms, connectionsState, connectionToDeleteState,
-                                infoMessageState, connectionManagementLoadingState, remoteRevisions)
-                        }
-                    },
-                    content = Labels.`lambda$160089881`
-                )
-            },
-            dismissButton = { TextButton(onClick = { connectionToDeleteState.value = null }, content = Labels.`lambda$-1200635864`) },
-            title = Labels.`lambda$889339181`,
-            text = { Text(connection.name) }
-        )
+        FarbalarmDialog({ connectionToDeleteState.value = null }, Labels.`lambda$889339181`, Labels.`lambda$160089881`, {
+            connectionManagementLoadingState.value = true
+            scope.launch {
+                deleteConnection(connection, context, credentialsState, selectedTargetDeviceIdState, editorOpenState,
+                    editingAlarmIdState, alarms, connectionsState, connectionToDeleteState, infoMessageState,
+                    connectionManagementLoadingState, remoteRevisions)
+            }
+        }, Labels.`lambda$-1200635864`, !connectionManagementLoadingState.value) {
+            Text(connection.name)
+        }
     }
 
     if (showCodeDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showCodeDialog.value = false },
-            confirmButton = { TextButton(onClick = { showCodeDialog.value = false }, content = Labels.`lambda$-1930280811`) },
-            title = Labels.`lambda$648170414`,
-            text = {
-                if (pairingCodeLoading.value) CircularProgressIndicator()
-                pairingCode.value?.let { code ->
-                    Column {
-                        Text(code, style = MaterialTheme.typography.displayMedium)
-                        pairingCodeExpiresAt.value?.let {
-                            val time = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.GERMANY).format(Date(it * 1000))
-                            Text("Gültig bis $time Uhr")
-                        }
+        val close = { showCodeDialog.value = false }
+        FarbalarmDialog(close, Labels.`lambda$648170414`, Labels.`lambda$-1930280811`, close) {
+            if (pairingCodeLoading.value) CircularProgressIndicator()
+            pairingCode.value?.let { code ->
+                Column {
+                    Text(code, style = MaterialTheme.typography.displayMedium)
+                    pairingCodeExpiresAt.value?.let {
+                        Text("Gültig bis ${DateFormat.getTimeInstance(DateFormat.SHORT, Locale.GERMANY).format(Date(it * 1000))} Uhr")
                     }
                 }
             }
-        )
+        }
     }
 
     if (showConnectDialog.value) {
         val name = remember { mutableStateOf("") }
         val code = remember { mutableStateOf("") }
-        AlertDialog(
-            onDismissRequest = { showConnectDialog.value = false },
-            confirmButton = {
-                TextButton(
-                    enabled = !connectLoading.value,
-                    onClick = {
-                        connectLoading.value = true
-                        scope.launch {
-                            connectDeviceAndRefresh(code.value.trim(), name.value.trim(), context, credentialsState,
-                                connectionsState, showConnectDialog, infoMessageState, connectLoading)
-                        }
-                    },
-                    content = Labels.`lambda$-1020837994`
-                )
-            },
-            dismissButton = { TextButton(onClick = { showConnectDialog.value = false }, content = Labels.`lambda$1818367525`) },
-            title = Labels.`lambda$-643856470`,
-            text = {
-                Column {
-                    OutlinedTextField(
-                        name.value, { name.value = it }, Modifier.fillMaxWidth(),
-                        label = Labels.`lambda$1831108411`, placeholder = Labels.`lambda$227104538`, singleLine = true
-                    )
-                    OutlinedTextField(
-                        code.value, { code.value = it }, Modifier.fillMaxWidth(),
-                        label = Labels.`lambda$-121736910`, singleLine = true,
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
-                    )
-                }
+        FarbalarmDialog({ showConnectDialog.value = false }, Labels.`lambda$-643856470`, Labels.`lambda$-1020837994`, {
+            connectLoading.value = true
+            scope.launch {
+                connectDeviceAndRefresh(code.value.trim(), name.value.trim(), context, credentialsState,
+                    connectionsState, showConnectDialog, infoMessageState, connectLoading)
             }
-        )
+        }, Labels.`lambda$1818367525`, !connectLoading.value) {
+            Column {
+                OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(),
+                    label = Labels.`lambda$1831108411`, placeholder = Labels.`lambda$227104538`)
+                OutlinedTextField(code.value, { code.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-121736910`)
+            }
+        }
     }
 }
+
+/** An AlertDialog whose dismiss button closes it. */
+@Composable
+internal fun FarbalarmDialog(
+    onClose: () -> Unit,
+    title: @Composable () -> Unit,
+    confirm: @Composable RowScope.() -> Unit,
+    onConfirm: () -> Unit,
+    dismiss: (@Composable RowScope.() -> Unit)? = null,
+    confirmEnabled: Boolean = true,
+    text: @Composable () -> Unit,
+) = AlertDialog(
+    onDismissRequest = onClose,
+    confirmButton = { TextButton(onConfirm, enabled = confirmEnabled, content = confirm) },
+    dismissButton = dismiss?.let { { TextButton(onClose, content = it) } },
+    title = title,
+    text = text,
+)

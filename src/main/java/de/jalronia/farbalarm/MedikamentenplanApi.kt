@@ -126,9 +126,6 @@ object MedikamentenplanApi {
         )
     }
 
-    /**
-     * The newest app version the server offers; sha256 is null when the reply has none.
-     */
     suspend fun getAppUpdateInfo(): AppUpdateInfo {
         val payload = post("app_update.php", emptyMap())
         return AppUpdateInfo(

@@ -5,10 +5,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-/**
- * Saves a connected device's whole plan against the revision loaded last; on a conflict the plan
- * is loaded again.
- */
 internal suspend fun saveRemotePlan(
     connection: DeviceConnection,
     updatedAlarms: List<AlarmData>,
@@ -22,8 +18,8 @@ internal suspend fun saveRemotePlan(
 ) {
     try {
         val credentials = context.ensureCredentials(credentialsState)
-        val expectedRevision = remoteRevisions[connection.deviceId] ?: 0
-        val result = MedikamentenplanApi.savePlan(credentials, connection.deviceId, expectedRevision, updatedAlarms)
+        val revision = remoteRevisions[connection.deviceId] ?: 0
+        val result = MedikamentenplanApi.savePlan(credentials, connection.deviceId, revision, updatedAlarms)
         remoteRevisions[connection.deviceId] = result.revision
         if (selectedTargetDeviceIdState.value == connection.deviceId) {
             alarms.replaceDisplayedAlarms(updatedAlarms)
@@ -31,8 +27,7 @@ internal suspend fun saveRemotePlan(
         infoMessageState.value = "Medikamentenplan von \"${connection.name}\" wurde gespeichert."
     } catch (error: Exception) {
         if (error is MedikamentenplanApiException && error.conflict) {
-            infoMessageState.value =
-                "Der Medikamentenplan wurde inzwischen geändert und wird neu geladen."
+            infoMessageState.value = "Der Medikamentenplan wurde inzwischen geändert und wird neu geladen."
             loadPlan(connection, remoteRevisions, context, credentialsState, selectedTargetDeviceIdState,
                 alarms, infoMessageState, planLoadingState)
         } else {

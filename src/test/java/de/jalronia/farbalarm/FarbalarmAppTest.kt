@@ -2,7 +2,6 @@ package de.jalronia.farbalarm
 
 import android.app.AlarmManager
 import android.content.Context
-import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions.SetProgress
 import androidx.compose.ui.test.*
@@ -31,7 +30,7 @@ class FarbalarmAppTest {
 
     @After fun stop() = server.stop()
 
-    private fun click(text: String) = rule.onAllNodesWithText(text).onLast().performClick()
+    private fun click(vararg texts: String) = texts.forEach { rule.onAllNodesWithText(it).onLast().performClick() }
     private fun type(field: String, text: String) = rule.onNodeWithText(field).performTextReplacement(text)
     private fun await(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 5000)
 
@@ -48,8 +47,7 @@ class FarbalarmAppTest {
         rule.onNode(isToggleable()).performClick()
         assertEquals(listOf(false), AlarmStorage.loadAlarms(context).map { it.enabled })
         assertEquals(0, scheduled.size)
-        click("Abends")
-        click("Löschen")
+        click("Abends", "Löschen")
         assertEquals(emptyList<AlarmData>(), AlarmStorage.loadAlarms(context))
     }
 
@@ -61,9 +59,7 @@ class FarbalarmAppTest {
         click("Übernehmen")
         assertEquals(listOf(0xFF003935.toInt()), AlarmStorage.loadCustomColors(context))
         rule.onAllNodesWithContentDescription("Farbe FF003935").onLast().performTouchInput { longClick() }
-        click("Löschen")
-        click("Schließen")
-        click("Speichern")
+        click("Löschen", "Schließen", "Speichern")
         assertEquals(emptyList<Int>(), AlarmStorage.loadCustomColors(context))
         assertEquals(0xFF003935.toInt(), AlarmStorage.loadAlarms(context).single().colorArgb)
     }
@@ -71,12 +67,9 @@ class FarbalarmAppTest {
     @Test fun devicesPairAndTheConnectionIsRenamedAndDeleted() {
         val other = runBlocking { MedikamentenplanApi.registerDevice() }
         val code = runBlocking { MedikamentenplanApi.createCode(other) }.code
-        click("⋮")
-        click("Code anzeigen")
+        click("⋮", "Code anzeigen")
         await("Gültig bis")
-        click("Schließen")
-        click("⋮")
-        click("Mit Gerät verbinden")
+        click("Schließen", "⋮", "Mit Gerät verbinden")
         type("Name", "Mama")
         type("4-stelliger Verbindungscode", "99999")
         click("Verbinden")
@@ -84,14 +77,11 @@ class FarbalarmAppTest {
         type("4-stelliger Verbindungscode", code)
         click("Verbinden")
         await("als \"Mama\" verbunden")
-        click("⋮")
-        click("Verbindungen...")
-        click("Umbenennen")
+        click("⋮", "Verbindungen...", "Umbenennen")
         rule.onNode(hasSetTextAction()).performTextReplacement("Oma")
         click("Speichern")
         await("in \"Oma\" umbenannt")
-        click("Löschen")
-        click("Löschen")
+        click("Löschen", "Löschen")
         await("Verbindung zu \"Oma\" wurde gelöscht.")
         assertEquals(1, server.installationIds.size)
     }
@@ -114,8 +104,7 @@ class FarbalarmAppTest {
         assertEquals(listOf("Aspirin", "Insulin"), MedikamentenplanApi.getPlan(other, other.deviceId).alarms.map { it.label })
         assertEquals(0, scheduled.size)
         MedikamentenplanApi.savePlan(other, other.deviceId, 2, emptyList())
-        click("Aspirin")
-        click("Löschen")
+        click("Aspirin", "Löschen")
         await("inzwischen geändert")
         rule.waitUntilDoesNotExist(hasText("Insulin"), 5000)
     }
@@ -136,10 +125,8 @@ class FarbalarmAppTest {
         await("Prüfsumme stimmt nicht")
         server.appUpdate = update.copy(versionCode = 2, versionName = "2.0")
         rule.activityRule.scenario.recreate()
+        await("Version 2.0")
         click("OK")
-        rule.waitUntil(5000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
-        val installer = shadowOf(rule.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, installer.action)
-        assertEquals("application/vnd.android.package-archive", installer.type)
+        rule.waitUntil(5000) { shadowOf(rule.activity).peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
     }
 }

@@ -1,15 +1,15 @@
 package de.jalronia.farbalarm
 
-import android.app.AlarmManager
-import android.app.NotificationManager
+import android.app.*
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.provider.Settings
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import de.jalronia.farbalarm.stub.MedikamentenplanServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,17 +17,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import java.util.Calendar
-import java.util.Calendar.FRIDAY
-import java.util.Calendar.MONDAY
+import java.util.Calendar.*
 
 @RunWith(RobolectricTestRunner::class)
-class AlarmRingTest {
-    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private val alarmManager = shadowOf(context.getSystemService(AlarmManager::class.java))
+class AlarmTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
     private fun alarm(id: Int, enabled: Boolean = true, days: Set<Int> = (1..7).toSet()) =
         AlarmData(id, 7, 30, 0xFF1E88E5.toInt(), "Tabletten", enabled, days, null, true)
     private fun december(day: Int, hour: Int, minute: Int = 0) =
-        Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, day, hour, minute, 0); set(Calendar.MILLISECOND, 0) }
+        Calendar.getInstance().apply { set(2026, DECEMBER, day, hour, minute, 0); set(MILLISECOND, 0) }
+
+    @Test fun olderAndUnreadableStoredEntriesFallBack() {
+        val preferences = context.getSharedPreferences("farbalarm_storage", Context.MODE_PRIVATE)
+        preferences.edit().putString("saved_alarms", """[{"id":3,"hour":6,"minute":5,"colorArgb":-1}]""").putInt("custom_color", 7).commit()
+        assertEquals(listOf(AlarmData(3, 6, 5, -1, "", true, (1..7).toSet(), null, false)), AlarmStorage.loadAlarms(context))
+        assertEquals(listOf(7), AlarmStorage.loadCustomColors(context))
+        preferences.edit().putString("saved_alarms", """[{"hour":6}]""").putString("custom_colors", "kaputt").commit()
+        assertEquals(emptyList<AlarmData>(), AlarmStorage.loadAlarms(context))
+        assertEquals(emptyList<Int>(), AlarmStorage.loadCustomColors(context))
+    }
 
     @Test fun nextTimeIsTheNextRepeatDayAtTheAlarmTime() {
         // 14 December 2026 is a Monday.
@@ -43,30 +52,30 @@ class AlarmRingTest {
         val server = MedikamentenplanServer().also { System.setProperty("farbalarm.apiBaseUrl", it.baseUrl) }
         AlarmStorage.saveAlarms(context, listOf(alarm(1), alarm(2, enabled = false)))
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertEquals(1, alarmManager.scheduledAlarms.size)
+        assertEquals(1, shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
         server.stop()
 
         AlarmReceiver().onReceive(context, Intent().putExtra(AlarmActivity.EXTRA_ALARM_ID, 1))
-        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val notification = notifications.allNotifications.single()
         assertEquals(AlarmNotification.CHANNEL_ID, notification.channelId)
         val screen = shadowOf(notification.fullScreenIntent).savedIntent
         val view = Robolectric.buildActivity(AlarmActivity::class.java, screen).setup().get()
-            .findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
+            .findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
         assertEquals("Tabletten", view.text)
         assertEquals(0xFF1E88E5.toInt(), (view.background as ColorDrawable).color)
     }
 
     @Test fun missingPermissionOpensItsSettingsPage() {
-        val activity = Robolectric.buildActivity(android.app.Activity::class.java).get()
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
         fun opened() = shadowOf(activity).nextStartedActivity?.action
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         AlarmPermissionHelper.openMissingSettings(activity)
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, opened())
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        notifications.setNotificationsEnabled(false)
         AlarmPermissionHelper.openMissingSettings(activity)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened())
-        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
+        notifications.setNotificationsEnabled(true)
         AlarmPermissionHelper.openMissingSettings(activity)
         assertNull(opened())
     }

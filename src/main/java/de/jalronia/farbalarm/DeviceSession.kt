@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
+import java.io.IOException
 import java.util.UUID
 
 import kotlinx.coroutines.sync.Mutex
@@ -12,9 +13,6 @@ import kotlinx.coroutines.sync.withLock
 // One registration at a time, so calls started together share one device.
 private val registration = Mutex()
 
-/**
- * The credentials in the state, else those kept in the preferences, else a new registration.
- */
 internal suspend fun Context.ensureCredentials(
     credentialsState: MutableState<DeviceCredentials?>,
 ): DeviceCredentials = registration.withLock {
@@ -25,7 +23,7 @@ internal suspend fun Context.ensureCredentials(
     val credentials = if (deviceId != null && deviceToken != null) {
         DeviceCredentials(deviceId, deviceToken)
     } else {
-        // The credentials are kept only after the installation id is registered too.
+        // Kept only once the installation id is registered too.
         val installationId = preferences.getString("installationId", null) ?: UUID.randomUUID().toString()
         MedikamentenplanApi.registerDevice().also {
             MedikamentenplanApi.registerInstallationId(it, installationId)
@@ -38,4 +36,14 @@ internal suspend fun Context.ensureCredentials(
     }
     credentialsState.value = credentials
     credentials
+}
+
+internal suspend fun MutableState<List<DeviceConnection>>.refreshConnections(credentials: DeviceCredentials) {
+    value = MedikamentenplanApi.listConnections(credentials)
+}
+
+internal fun userFriendlyError(error: Exception): String = when (error) {
+    is MedikamentenplanApiException -> error.message.orEmpty()
+    is IOException -> "Der Server ist nicht erreichbar. Bitte die Internetverbindung prüfen."
+    else -> error.message ?: error.javaClass.simpleName
 }

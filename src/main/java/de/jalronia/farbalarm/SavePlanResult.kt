@@ -1,6 +1,0 @@
-package de.jalronia.farbalarm
-
-data class SavePlanResult(
-    val revision: Int,
-    val updatedAt: Long,
-)
