@@ -25,19 +25,12 @@ internal fun formatTime(hour: Int, minute: Int) = "%02d:%02d".format(hour, minut
 @Composable
 fun AlarmCard(alarm: AlarmData, onClick: () -> Unit, onToggle: (Boolean) -> Unit) {
     Card(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
-        Row(
-            modifier = Modifier.padding(16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
+        Row(Modifier.padding(16.dp), Arrangement.spacedBy(12.dp), Alignment.CenterVertically) {
             Box(Modifier.size(40.dp).background(Color(alarm.colorArgb), CircleShape))
             Column(Modifier.weight(1f)) {
                 Text(formatTime(alarm.hour, alarm.minute), style = MaterialTheme.typography.headlineMedium)
                 if (alarm.label.isNotBlank()) Text(alarm.label)
-                Text(
-                    weekDays.filter { it.first in alarm.repeatDays }.joinToString(", ") { it.second },
-                    style = MaterialTheme.typography.bodySmall
-                )
+                Text(weekDays.filter { it.first in alarm.repeatDays }.joinToString(", ") { it.second })
             }
             Switch(checked = alarm.enabled, onCheckedChange = onToggle)
         }

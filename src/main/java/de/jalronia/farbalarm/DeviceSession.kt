@@ -27,11 +27,8 @@ internal suspend fun Context.ensureCredentials(
         val installationId = preferences.getString("installationId", null) ?: UUID.randomUUID().toString()
         MedikamentenplanApi.registerDevice().also {
             MedikamentenplanApi.registerInstallationId(it, installationId)
-            preferences.edit()
-                .putString("deviceId", it.deviceId)
-                .putString("deviceToken", it.deviceToken)
-                .putString("installationId", installationId)
-                .apply()
+            preferences.edit().putString("deviceId", it.deviceId).putString("deviceToken", it.deviceToken)
+                .putString("installationId", installationId).apply()
         }
     }
     credentialsState.value = credentials

@@ -11,9 +11,7 @@ import androidx.compose.ui.unit.dp
 
 import de.jalronia.farbalarm.`ComposableSingletons$MainActivityKt` as Labels
 
-import java.text.DateFormat
-import java.util.Date
-import java.util.Locale
+import java.text.SimpleDateFormat
 
 import kotlinx.coroutines.launch
 
@@ -132,7 +130,6 @@ fun FarbalarmApp() {
         }
     ) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
-            if (planLoadingState.value) LinearProgressIndicator(Modifier.fillMaxWidth())
             infoMessageState.value?.let { Text(it, Modifier.padding(16.dp), MaterialTheme.colorScheme.primary) }
             val content = AlarmOverviewItemContent(
                 items = alarms,
@@ -237,12 +234,11 @@ fun FarbalarmApp() {
     if (showCodeDialog.value) {
         val close = { showCodeDialog.value = false }
         FarbalarmDialog(close, Labels.`lambda$648170414`, Labels.`lambda$-1930280811`, close) {
-            if (pairingCodeLoading.value) CircularProgressIndicator()
             pairingCode.value?.let { code ->
                 Column {
                     Text(code, style = MaterialTheme.typography.displayMedium)
                     pairingCodeExpiresAt.value?.let {
-                        Text("Gültig bis ${DateFormat.getTimeInstance(DateFormat.SHORT, Locale.GERMANY).format(Date(it * 1000))} Uhr")
+                        Text("Gültig bis ${SimpleDateFormat("HH:mm").format(it * 1000)} Uhr")
                     }
                 }
             }

@@ -38,3 +38,8 @@ internal suspend fun saveRemotePlan(
         planLoadingState.value = false
     }
 }
+
+internal fun SnapshotStateList<AlarmData>.replaceDisplayedAlarms(newAlarms: List<AlarmData>) {
+    clear()
+    addAll(newAlarms)
+}

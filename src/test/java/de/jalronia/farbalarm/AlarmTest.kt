@@ -41,8 +41,8 @@ class AlarmTest {
     @Test fun nextTimeIsTheNextRepeatDayAtTheAlarmTime() {
         // 14 December 2026 is a Monday.
         fun next(days: Set<Int>, day: Int, hour: Int) = AlarmScheduler.nextTriggerMillis(alarm(1, days = days), december(day, hour))
-        assertEquals(december(14, 7, 30).timeInMillis, next((1..7).toSet(), 14, 6))
-        assertEquals(december(15, 7, 30).timeInMillis, next((1..7).toSet(), 14, 8))
+        assertEquals(december(14, 7, 30).timeInMillis, next(alarm(1).repeatDays, 14, 6))
+        assertEquals(december(15, 7, 30).timeInMillis, next(alarm(1).repeatDays, 14, 8))
         assertEquals(december(18, 7, 30).timeInMillis, next(setOf(FRIDAY), 14, 8))
         assertEquals(december(21, 7, 30).timeInMillis, next(setOf(MONDAY), 19, 8))
         assertNull(next(emptySet(), 14, 6))
@@ -68,15 +68,14 @@ class AlarmTest {
     @Test fun missingPermissionOpensItsSettingsPage() {
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         fun opened() = shadowOf(activity).nextStartedActivity?.action
-        ShadowAlarmManager.setCanScheduleExactAlarms(false)
-        AlarmPermissionHelper.openMissingSettings(activity)
-        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, opened())
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        AlarmPermissionHelper.openMissingSettings(activity)
+        assertNull(opened())
         notifications.setNotificationsEnabled(false)
         AlarmPermissionHelper.openMissingSettings(activity)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened())
-        notifications.setNotificationsEnabled(true)
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
         AlarmPermissionHelper.openMissingSettings(activity)
-        assertNull(opened())
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, opened())
     }
 }

@@ -10,14 +10,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The start: MainActivity on Robolectric and the stub server; prints the screen's texts, draws target/screen.png. */
+/** The start: MainActivity with the stub server; prints the screen's texts and draws target/screen.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
 class Start {
     private val server = MedikamentenplanServer().also { System.setProperty("farbalarm.apiBaseUrl", it.baseUrl) }
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
