@@ -13,7 +13,6 @@ import android.os.Vibrator
 import android.view.Gravity
 import android.widget.TextView
 
-/** The ringing alarm: the screen in its colour with its label; a tap ends it. */
 class AlarmActivity : Activity() {
     private var ringtone: Ringtone? = null
     private var vibrator: Vibrator? = null

@@ -14,7 +14,6 @@ import de.jalronia.farbalarm.`ComposableSingletons$MainActivityKt` as Labels
 
 import java.util.Calendar
 
-/** The week from Monday: Calendar day numbers and short names. */
 internal val weekDays = listOf(
     Calendar.MONDAY to "Mo", Calendar.TUESDAY to "Di", Calendar.WEDNESDAY to "Mi", Calendar.THURSDAY to "Do",
     Calendar.FRIDAY to "Fr", Calendar.SATURDAY to "Sa", Calendar.SUNDAY to "So",

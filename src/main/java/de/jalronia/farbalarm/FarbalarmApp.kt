@@ -264,7 +264,6 @@ fun FarbalarmApp() {
     }
 }
 
-/** An AlertDialog whose dismiss button closes it. */
 @Composable
 internal fun FarbalarmDialog(
     onClose: () -> Unit,

@@ -26,10 +26,12 @@ internal suspend fun loadPlan(
             alarms.replaceDisplayedAlarms(remotePlan.alarms)
         }
     } catch (error: Exception) {
-        // On failure the selection is cleared and local alarms are shown, so no device stays
-        // selected without its plan.
-        selectedTargetDeviceIdState.value = null
-        alarms.replaceDisplayedAlarms(AlarmStorage.loadAlarms(context))
+        // On failure a selection that is still this device is cleared and local alarms are shown,
+        // so no device stays selected without its plan.
+        if (selectedTargetDeviceIdState.value == connection.deviceId) {
+            selectedTargetDeviceIdState.value = null
+            alarms.replaceDisplayedAlarms(AlarmStorage.loadAlarms(context))
+        }
         infoMessageState.value =
             "Medikamentenplan konnte nicht geladen werden: ${userFriendlyError(error)}"
     } finally {

@@ -5,7 +5,6 @@ data class DeviceConnection(
     val name: String,
 )
 
-/** expiresAt is in Unix seconds. */
 data class PairingCodeResult(
     val code: String,
     val expiresAt: Long,

@@ -2,6 +2,7 @@ package de.jalronia.farbalarm
 
 import android.app.AlarmManager
 import android.content.Context
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions.SetProgress
 import androidx.compose.ui.test.*
@@ -107,6 +108,10 @@ class FarbalarmAppTest {
         click("Aspirin", "Löschen")
         await("inzwischen geändert")
         rule.waitUntilDoesNotExist(hasText("Insulin"), 5000)
+        val selected = mutableStateOf<String?>("B")
+        loadPlan(DeviceConnection("A", ""), mutableMapOf(), context, mutableStateOf(me), selected,
+            mutableStateListOf(), mutableStateOf(null), mutableStateOf(true))
+        assertEquals("B", selected.value)
     }
 
     @Test fun newerVersionIsOfferedCheckedAndInstalled() {
